@@ -14,6 +14,7 @@ import android.os.Message;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
@@ -203,7 +204,7 @@ public class BluetoothHexapod extends Activity {
 					} while (i <= 1000000);
 					// The first request after connecting asks for the servo mode; the SM reply
 					// then triggers a request for the HexMove printout.
-					sendMessage("V? "+TPrintOut.prServoMode.ordinal());
+					BluetoothHexapod.this.sendMessage("V? "+TPrintOut.prServoMode.ordinal());
 					break;
 				}
 				break;
@@ -1247,7 +1248,10 @@ public class BluetoothHexapod extends Activity {
 			startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 			return true;
 		case R.id.disconnect:
+			mBTService.stop();
+			return true;
 		case R.id.options:
+			startActivityForResult(new Intent(this, TPreferences.class), REQUEST_OPTIONS);
 			return true;
 		}
 		return false;
@@ -1308,7 +1312,7 @@ public class BluetoothHexapod extends Activity {
 		}
 	}
 	
-	public class TPreferences extends PreferenceActivity {
+	public static class TPreferences extends PreferenceActivity {
 
 	    @Override  
 	    protected void onCreate(Bundle savedInstanceState) {  
@@ -1330,6 +1334,7 @@ public class BluetoothHexapod extends Activity {
 	        togglePref.setKey("toggle_preference");
 	        togglePref.setTitle(R.string.Pref_VoiceMessages);
 	        togglePref.setSummary(R.string.Pref_sum_Voicemessages);
+	        togglePref.setDefaultValue(true);
 	        inlinePrefCat.addPreference(togglePref);
 
 	        return root;
@@ -1380,12 +1385,15 @@ public class BluetoothHexapod extends Activity {
 			String hello = "Wellcome to Blue tooth Hexapod!";
 			// QUEUE_ADD lets announcements play one after another instead of cutting each other
 			// off.
-			mTts.speak(hello, TextToSpeech.QUEUE_ADD, null);
+			SpeakString(hello);
 		}
 
 		public void SpeakString(String String) {
 			String hello = String;
-			mTts.speak(hello, TextToSpeech.QUEUE_ADD, null);
+			// Only while the voice messages setting is on
+			if (PreferenceManager.getDefaultSharedPreferences(BluetoothHexapod.this)
+					.getBoolean("toggle_preference", true))
+				mTts.speak(hello, TextToSpeech.QUEUE_ADD, null);
 		}
 
 	}
