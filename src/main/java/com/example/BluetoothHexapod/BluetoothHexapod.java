@@ -708,18 +708,18 @@ public class BluetoothHexapod extends Activity {
 					mTTS.SpeakString(SP_Main.getAdapter().getItem(position)
 							.toString());
 				}
-				// Spinner position indexes TServoMode directly, so the array resource and the enum
-				// must have the same length and order.
-				ServoMode = TServoMode.values()[position];
-				onServoModeChange(ServoMode);
-				// Sending is skipped while NoSend is set, so a selection applied from an incoming
-				// SM reply is not echoed back as an SM command.
-				if (!NoSend && (mBTService != null)) {
+				// Sending is skipped for the mode that an incoming SM reply has set already (this
+				// call comes after NoSend is reset), so the reply is not echoed back as an SM command.
+				if (!NoSend && (mBTService != null) && ServoMode != TServoMode.values()[position]) {
 
 					String sm = "SM " + position;
 					sendMessage(sm);
 
 				}
+				// Spinner position indexes TServoMode directly, so the array resource and the enum
+				// must have the same length and order.
+				ServoMode = TServoMode.values()[position];
+				onServoModeChange(ServoMode);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -1044,6 +1044,7 @@ public class BluetoothHexapod extends Activity {
 			} catch (StringIndexOutOfBoundsException e) {
 				i = SP_Main.getSelectedItemPosition();
 			} finally {
+				ServoMode = TServoMode.values()[i];
 				SP_Main.setSelection(i, true);
 				// Sent via sendMessage, which ignores NoSend, so this request goes out even while
 				// the selection is applied silently.
