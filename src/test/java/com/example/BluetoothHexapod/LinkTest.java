@@ -21,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 
-	private static BluetoothService service(HexapodLink link) {
-		return ReflectionHelpers.getField(link.app, "mBTService");
-	}
-
 	@Test
 	public void connectsAndCarriesALineEachWay() throws Exception {
 		HexapodLink link = new HexapodLink(true);
@@ -32,7 +28,7 @@ public class LinkTest {
 		shadowOf(socket).blockConnect();
 		Hexapod hexapod = new Hexapod(socket);
 		link.pick();
-		until(() -> service(link).getState() == 2 && link.text(R.id.title_right_text).equals("connecting..."));
+		until(() -> link.service().getState() == 2 && link.text(R.id.title_right_text).equals("connecting..."));
 		shadowOf(socket).unblockConnect();
 		until(() -> link.text(R.id.title_right_text).equals("connected to: Hexapod"));
 		until(() -> hexapod.received.contains("V? 14"));
@@ -47,7 +43,7 @@ public class LinkTest {
 		socket.close();
 		link.pick();
 		until(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
-		until(() -> service(link).getState() == 1);
+		until(() -> link.service().getState() == 1);
 		assertEquals("not connected", link.text(R.id.title_right_text));
 	}
 
@@ -57,16 +53,16 @@ public class LinkTest {
 		link.connect();
 		link.hexapod.close();
 		until(() -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
-		until(() -> service(link).getState() == 1);
+		until(() -> link.service().getState() == 1);
 		assertEquals("not connected", link.text(R.id.title_right_text));
 	}
 
 	@Test
 	public void anIncomingLinkConnectsWhileListening() throws Exception {
 		HexapodLink link = new HexapodLink(true);
-		assertEquals(1, service(link).getState());
+		assertEquals(1, link.service().getState());
 		BluetoothServerSocket server = ReflectionHelpers.getField(
-				ReflectionHelpers.getField(service(link), "mAcceptThread"), "mmServerSocket");
+				ReflectionHelpers.getField(link.service(), "mAcceptThread"), "mmServerSocket");
 		Hexapod hexapod = new Hexapod(shadowOf(server).deviceConnected(link.device));
 		until(() -> link.text(R.id.title_right_text).equals("connected to: Hexapod"));
 		until(() -> hexapod.received.contains("V? 14"));
