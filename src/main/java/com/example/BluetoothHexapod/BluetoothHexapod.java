@@ -1125,9 +1125,12 @@ public class BluetoothHexapod extends Activity {
 			byte[] send = Sendout.getBytes();
 			mBTService.write(send);
 
-			// Reset out string buffer to zero and clear the edit text field
-			mOutStringBuffer.setLength(0);
-			mOutEditText.setText(mOutStringBuffer);
+			// Reset out string buffer to zero and clear the edit text field, only when its text
+			// went out, so a command from a control keeps what the user is typing
+			if (message.equals(mOutEditText.getText().toString())) {
+				mOutStringBuffer.setLength(0);
+				mOutEditText.setText(mOutStringBuffer);
+			}
 		}
 	}
 

@@ -126,6 +126,10 @@ public class ControlsTest {
 		assertEquals("", text.getText().toString());
 		click(R.id.button_send);
 		assertEquals(Arrays.asList(), sent());
+		text.setText("LED");
+		click(R.id.BTN_Main_Flash);
+		sent("FL 1");
+		assertEquals("LED", text.getText().toString());
 	}
 
 	@Test
@@ -143,8 +147,8 @@ public class ControlsTest {
 		link.hexapod.send("HT:   2.00  -2.00   1.60   9.00  -9.00   5.00\r\n");
 		until(() -> bar(R.id.SB_XTrim).getProgress() == 175);
 		assertEquals("[175, 125, 200, 249, 50, 190]", Arrays.toString(values(TRIM)));
-		link.hexapod.send("SM:  0\r\n");
-		until(() -> ((Spinner) link.app.findViewById(R.id.spinner1)).getSelectedItemPosition() == 0);
+		link.hexapod.send("SM:  3\r\n");
+		until(() -> ((Spinner) link.app.findViewById(R.id.spinner1)).getSelectedItemPosition() == 3);
 		assertEquals(Arrays.asList("V? 10"), sent("V? 10"));
 	}
 
