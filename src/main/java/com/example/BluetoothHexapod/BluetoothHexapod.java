@@ -173,22 +173,20 @@ public class BluetoothHexapod extends Activity {
 			case MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-				// arg1 carries the service state: 0 none, 1 listening, 2 connecting, 3 connected.
-				// The same numbers are compared against getState() elsewhere in this class.
 				switch (msg.arg1) {
-				case 0: // not connected
+				case BluetoothService.STATE_NONE:
 					mTitle.setText(R.string.title_not_connected);
 					onConnectState(false);
 					break;
-				case 1: // listening
+				case BluetoothService.STATE_LISTEN:
 					onConnectState(false);
 					mTTS.SpeakString("Blue tooth is Listening");
 					break;
-				case 2: // connecting
+				case BluetoothService.STATE_CONNECTING:
 					mTitle.setText(R.string.title_connecting);
 					mTTS.SpeakString("Blue tooth Try Connecting");
 					break;
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 					mTitle.setText(R.string.title_connected_to);
 					mTitle.append(mConnectedDeviceName);
 					TVAnswer.setText("HP:");
@@ -662,9 +660,9 @@ public class BluetoothHexapod extends Activity {
 		// onResume() will be called when ACTION_REQUEST_ENABLE activity
 		// returns.
 		if (mBTService != null) {
-			// Only if the state is "none" (0), do we know that we haven't
+			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (mBTService.getState() == 0) {
+			if (mBTService.getState() == BluetoothService.STATE_NONE) {
 				// Start the Bluetooth services
 				mBTService.start();
 			}
@@ -703,8 +701,8 @@ public class BluetoothHexapod extends Activity {
 		SP_Main.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Announce the selected mode only while connected (state 3)
-				if (mBTService.getState() == 3) {
+				// Announce the selected mode only while connected
+				if (mBTService.getState() == BluetoothService.STATE_CONNECTED) {
 					mTTS.SpeakString(SP_Main.getAdapter().getItem(position)
 							.toString());
 				}
@@ -1061,8 +1059,8 @@ public class BluetoothHexapod extends Activity {
 	 */
 	private void sendServoVals() {
 
-		// Check that we're actually connected (state 3) before trying anything
-		if (mBTService.getState() != 3) {
+		// Check that we're actually connected before trying anything
+		if (mBTService.getState() != BluetoothService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -1082,8 +1080,8 @@ public class BluetoothHexapod extends Activity {
 
 	private void sendHexaTrimVals() {
 
-		// Check that we're actually connected (state 3) before trying anything
-		if (mBTService.getState() != 3) {
+		// Check that we're actually connected before trying anything
+		if (mBTService.getState() != BluetoothService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -1108,8 +1106,8 @@ public class BluetoothHexapod extends Activity {
 	 */
 
 	private void sendMessage(String message) {
-		// Check that we're actually connected (state 3) before trying anything
-		if (mBTService.getState() != 3) {
+		// Check that we're actually connected before trying anything
+		if (mBTService.getState() != BluetoothService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -1299,8 +1297,8 @@ public class BluetoothHexapod extends Activity {
 				mLastX += mSpeed;   
 			}
 			
-			// In gyro remote mode (while connected, state 3) the phone's tilt drives the body angles
-			if ( mBTService!=null && mBTService.getState()==3 && ServoMode==TServoMode.smRemoteHexaGyro)
+			// In gyro remote mode (while connected) the phone's tilt drives the body angles
+			if ( mBTService!=null && mBTService.getState()==BluetoothService.STATE_CONNECTED && ServoMode==TServoMode.smRemoteHexaGyro)
 			{			
 				// A is moved silently so that the single SCVS line sent by the B update carries
 				// both angles; if B does not change, nothing is sent.

@@ -28,7 +28,7 @@ public class LinkTest {
 		shadowOf(socket).blockConnect();
 		Hexapod hexapod = new Hexapod(socket);
 		link.pick();
-		until(() -> link.service().getState() == 2 && link.text(R.id.title_right_text).equals("connecting..."));
+		until(() -> link.service().getState() == BluetoothService.STATE_CONNECTING && link.text(R.id.title_right_text).equals("connecting..."));
 		shadowOf(socket).unblockConnect();
 		until(() -> link.text(R.id.title_right_text).equals("connected to: Hexapod"));
 		until(() -> hexapod.received.contains("V? 14"));
@@ -43,7 +43,7 @@ public class LinkTest {
 		socket.close();
 		link.pick();
 		until(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
-		until(() -> link.service().getState() == 1);
+		until(() -> link.service().getState() == BluetoothService.STATE_LISTEN);
 		assertEquals("not connected", link.text(R.id.title_right_text));
 	}
 
@@ -53,14 +53,14 @@ public class LinkTest {
 		link.connect();
 		link.hexapod.close();
 		until(() -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
-		until(() -> link.service().getState() == 1);
+		until(() -> link.service().getState() == BluetoothService.STATE_LISTEN);
 		assertEquals("not connected", link.text(R.id.title_right_text));
 	}
 
 	@Test
 	public void anIncomingLinkConnectsWhileListening() throws Exception {
 		HexapodLink link = new HexapodLink(true);
-		assertEquals(1, link.service().getState());
+		assertEquals(BluetoothService.STATE_LISTEN, link.service().getState());
 		BluetoothServerSocket server = ReflectionHelpers.getField(
 				ReflectionHelpers.getField(link.service(), "mAcceptThread"), "mmServerSocket");
 		Hexapod hexapod = new Hexapod(shadowOf(server).deviceConnected(link.device));

@@ -85,7 +85,7 @@ public class MenuTest {
 		link.connect();
 		shadowOf(link.app).clickMenuItem(R.id.disconnect);
 		until(() -> link.text(R.id.title_right_text).equals("not connected"));
-		assertEquals(0, link.service().getState());
+		assertEquals(BluetoothService.STATE_NONE, link.service().getState());
 	}
 
 	@Test
