@@ -1266,7 +1266,7 @@ public class BluetoothHexapod extends Activity {
 		 */
 		private float mLastValues[] = new float[3 * 2];
 		private float[] mOrientationValues = new float[3];
-		private float[] mAcceleartionValues = new float[3];
+		private float[] mAccelerationValues = new float[3];
 
 		private float mLastX;
 		private float mYOffset;
@@ -1385,17 +1385,15 @@ public class BluetoothHexapod extends Activity {
 
 		private void sayHello() {
 			String hello = "Wellcome to Blue tooth Hexapod!";
-			// QUEUE_ADD lets announcements play one after another instead of cutting each other
-			// off.
 			SpeakString(hello);
 		}
 
-		public void SpeakString(String String) {
-			String hello = String;
-			// Only while the voice messages setting is on
+		public void SpeakString(String text) {
+			// Only while the voice messages setting is on; QUEUE_ADD lets announcements play one
+			// after another instead of cutting each other off.
 			if (PreferenceManager.getDefaultSharedPreferences(BluetoothHexapod.this)
 					.getBoolean("toggle_preference", true))
-				mTts.speak(hello, TextToSpeech.QUEUE_ADD, null);
+				mTts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 
 	}
